@@ -1,0 +1,5 @@
+package com.dorvalia.expertseeker;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,7 @@
+package com.dorvalia.expertseeker;
+
+/**
+ * It declares no methods.
+ */
+public interface LnRelativeLayoutEventListener {
+}
