@@ -918,7 +918,7 @@ public class HomeActivity extends FragmentActivity implements GooglePlayServices
                 	isLogin = true;
                 }
                 
-                String datetime = DateFormat.format("yyyy-MM-dd hh:mm:ss", new java.util.Date()).toString();
+                String datetime = DateFormat.format("yyyy-MM-dd HH:mm:ss", new java.util.Date()).toString();
                 LnFBUser currentUser = mDbAccess.getFBUser();  
                 if(isLogin)
                 {
