@@ -175,7 +175,8 @@ public class HomeActivityTest {
 		shadowOf(locationManager()).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(LAT, LNG));
 		waitFor("fix taken", () -> activity.getLocationDeviceEn() && db.getFBUser().getLatitude() == LAT);
 		shadowOf(locationManager()).simulateLocation(fix(45.764, 4.8357));
-		waitFor("marker follows", () -> marker(activity, "DefaultUser").getPosition().latitude == 45.764);
+		waitFor("marker and camera follow", () -> marker(activity, "DefaultUser").getPosition().latitude == 45.764
+				&& map(activity).getCameraPosition().target.latitude == 45.764);
 
 		shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		activity.connectGPS();

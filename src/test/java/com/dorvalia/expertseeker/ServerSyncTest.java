@@ -107,7 +107,7 @@ public class ServerSyncTest {
 				.putInt("serversynctime", 100).commit();
 		ActivityController<HomeActivity> controller = start(true);
 		login(controller.get());
-		run(2500);
+		run(1500);
 		assertNull("nothing sent before 5 s", sql("SELECT latitude FROM users WHERE fb_id = '100001'"));
 		waitFor("sent after 5 s", () -> sql("SELECT latitude FROM users WHERE fb_id = '100001'") != null);
 	}

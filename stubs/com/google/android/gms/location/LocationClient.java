@@ -26,7 +26,7 @@ public class LocationClient implements GooglePlayServicesClient {
                 mConnected = true;
                 mCallbacks.onConnected(null);
             } else {
-                mFailedListener.onConnectionFailed(new ConnectionResult(ConnectionResult.SERVICE_DISABLED));
+                mFailedListener.onConnectionFailed(new ConnectionResult());
             }
         }
     };

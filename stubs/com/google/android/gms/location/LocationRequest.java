@@ -5,8 +5,6 @@ public final class LocationRequest {
     public static final int PRIORITY_HIGH_ACCURACY = 100;
 
     private long mInterval = 3600000;
-    private long mFastestInterval = 600000;
-    private int mPriority = 102;
 
     public static LocationRequest create() {
         return new LocationRequest();
@@ -17,13 +15,12 @@ public final class LocationRequest {
         return this;
     }
 
+    /** The GPS provider gives what it has; its fastest interval and priority are its own. */
     public LocationRequest setFastestInterval(long millis) {
-        mFastestInterval = millis;
         return this;
     }
 
     public LocationRequest setPriority(int priority) {
-        mPriority = priority;
         return this;
     }
 
