@@ -1,6 +1,5 @@
 package com.dorvalia.expertseeker;
 
-import static com.dorvalia.expertseeker.Phone.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,8 +19,6 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.model.Marker;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,17 +31,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
-public class HomeActivityTest {
-	@Before
-	public void clearServer() {
-		sql("DELETE FROM users");
-	}
-
-	@After
-	public void tearDownPhone() {
-		tearDown();
-	}
-
+public class HomeActivityTest extends Phone {
 	@Test
 	public void withoutMapsAppOffersTheStoreAndCloses() {
 		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();

@@ -1,6 +1,5 @@
 package com.dorvalia.expertseeker;
 
-import static com.dorvalia.expertseeker.Phone.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +7,6 @@ import android.content.Intent;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceManager;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,12 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
-public class LnPreferenceActivityTest {
-	@After
-	public void tearDownPhone() {
-		tearDown();
-	}
-
+public class LnPreferenceActivityTest extends Phone {
 	@Test
 	public void settingsTakeEffectWhenTheMapScreenResumes() {
 		ActivityController<HomeActivity> home = start(true);

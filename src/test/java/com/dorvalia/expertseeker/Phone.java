@@ -20,6 +20,8 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -35,7 +37,19 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** The device's and the server's part of the tests: the Maps app, GPS fixes, the clock, the server's rows. */
-final class Phone {
+abstract class Phone {
+	@Before
+	public void clearServer() {
+		sql("DELETE FROM users");
+	}
+
+	/** No activity is left running, and the sign-in service, which keeps its session for the process, is signed out. */
+	@After
+	public void tearDown() {
+		while (!started.isEmpty()) stop(started.get(0));
+		if (Session.getActiveSession().isOpened()) Session.getActiveSession().close();
+	}
+
 	static final double LAT = 48.8584, LNG = 2.2945;
 
 	static LocationManager locationManager() {
@@ -67,12 +81,6 @@ final class Phone {
 
 	static void stop(ActivityController<HomeActivity> controller) {
 		if (started.remove(controller)) controller.pause().stop().destroy();
-	}
-
-	/** After each test: no activity left running, and signed out (the sign-in service keeps its session for the process). */
-	static void tearDown() {
-		while (!started.isEmpty()) stop(started.get(0));
-		if (Session.getActiveSession().isOpened()) Session.getActiveSession().close();
 	}
 
 	/** Lets real time (the app's timer, server calls, downloads) and the main looper run together. */

@@ -1,6 +1,5 @@
 package com.dorvalia.expertseeker;
 
-import static com.dorvalia.expertseeker.Phone.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,8 +13,6 @@ import android.view.View;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,17 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class ServerSyncTest {
-	@Before
-	public void clearServer() {
-		sql("DELETE FROM users");
-	}
-
-	@After
-	public void tearDownPhone() {
-		tearDown();
-	}
-
+public class ServerSyncTest extends Phone {
 	@Test
 	public void newerVersionOnTheServerOffersTheUpdate() {
 		sql("UPDATE app_version SET version_code = 2");
