@@ -248,6 +248,11 @@ public class LnDataBaseAccess
 		float[] results = new float[1];
 		for (LnFBUser frd : new ArrayList<LnFBUser>(mFBFriendList))
 		{
+			// A friend whose position the server never sent has no distance yet.
+			if (frd.getDateTime().getTime() == 0)
+			{
+				continue;
+			}
 			Location.distanceBetween(mUser.getLatitude(), mUser.getLongitude(), frd.getLatitude(), frd.getLongitude(), results);
 			double km = results[0] / 1000.0;
 			frd.setDistance(metric ? String.format("%.1f km", km) : String.format("%.1f mi", km / 1.609344));

@@ -140,6 +140,7 @@ public class HomeActivityTest extends Phone {
 		assertTrue(rowShows(activity, 1, R.id.friend_connected_status) && rowShows(activity, 1, R.id.meetupPinImageView));
 		assertFalse(rowShows(activity, 1, R.id.eyeImageView));
 		assertTrue(rowShows(activity, 2, R.id.friend_disconnect_status));
+		assertEquals("never on the server", "", rowText(activity, 2, R.id.fbusersdistanceselview));
 		assertFalse(rowShows(activity, 2, R.id.friend_connected_status));
 
 		ListView list = (ListView) activity.findViewById(R.id.list_view);
