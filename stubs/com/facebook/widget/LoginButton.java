@@ -1,5 +1,6 @@
 // Stand-in for the Facebook sign-in service's SDK (its servers can't be reached here): signs the
-// account of com.facebook.Account in on a click while signed out, and out on a click while signed in.
+// account of com.facebook.Account in on a click while signed out, and out on a click while signed in;
+// attached to a window while the session is open, it reports the account's user as after a login.
 package com.facebook.widget;
 
 import android.content.Context;
@@ -38,6 +39,14 @@ public class LoginButton extends Button {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (Session.getActiveSession().isOpened() && mUserInfoChangedCallback != null) {
+            mUserInfoChangedCallback.onUserInfoFetched(Account.user());
+        }
     }
 
     public void setUserInfoChangedCallback(UserInfoChangedCallback callback) {

@@ -80,6 +80,24 @@ public class HomeActivityTest extends Phone {
 	}
 
 	@Test
+	public void signedInUserComesBackWhenTheScreenIsRecreated() {
+		ActivityController<HomeActivity> controller = start(true);
+		login(controller.get());
+		sql("DELETE FROM users");
+		controller.recreate();
+		run(800);
+		HomeActivity activity = controller.get();
+		waitFor("signed in again", () -> activity.getDataBaseAccess().getFBUser().isConnected());
+		assertEquals("100001", activity.getDataBaseAccess().getUserFBId());
+		waitFor("login recorded", () -> "Alice Martin".equals(sql("SELECT name FROM users WHERE fb_id = '100001' AND login_time IS NOT NULL")));
+		waitFor("position synced", () -> sql("SELECT update_time FROM users WHERE fb_id = '100001'") != null);
+		run(300);
+		assertEquals("", status(activity));
+		assertEquals("Alice Martin", rowText(activity, 0, R.id.fbusernameselview));
+		assertNotNull(marker(activity, "Alice Martin"));
+	}
+
+	@Test
 	public void pickerOpensWithStoredFriendsCheckedAndDoneReplacesThem() {
 		ActivityController<HomeActivity> controller = start(true);
 		HomeActivity activity = controller.get();
