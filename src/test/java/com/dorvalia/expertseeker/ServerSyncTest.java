@@ -70,7 +70,8 @@ public class ServerSyncTest extends Phone {
 		LnFBUser bruno = activity.getDataBaseAccess().getFriendByIndex(0);
 		waitFor("friend connected", () -> bruno.isConnected() && bruno.getDistance() != null);
 		assertEquals("3.2 km", bruno.getDistance());
-		waitFor("friend on the map", () -> marker(activity, "Bruno Costa").isVisible());
+		// the marker takes the friend's name at the next update on the main thread
+		waitFor("friend on the map", () -> marker(activity, "Bruno Costa") != null && marker(activity, "Bruno Costa").isVisible());
 		assertEquals(2.3376, marker(activity, "Bruno Costa").getPosition().longitude, 1e-9);
 		assertEquals("3.2 km", marker(activity, "Bruno Costa").getSnippet());
 		assertEquals("", status(activity));
