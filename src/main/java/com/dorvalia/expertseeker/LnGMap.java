@@ -732,10 +732,10 @@ public class LnGMap implements GoogleMap.OnMarkerClickListener, GoogleMap.OnMyLo
 	public void onUserAdded(LnFBUser lnFBUser) {
 		LnGMapUser lnGMapUser = getMarker(lnFBUser);
 		if (lnGMapUser == null) {
-            // The new marker is not kept in any list, so getMarker will not find it later.
             LnGMapUser gmapUser = new LnGMapUser( mActivity, lnFBUser, mGmap );
             
             gmapUser.setProfileMarkerIcon(mBlankProfilePic);
+            mFrdMarkerList.add(gmapUser);
 		}
 		
 	}

@@ -116,6 +116,18 @@ public class HomeActivityTest extends Phone {
 	}
 
 	@Test
+	public void friendAddedAtRuntimeGetsAMarkerThatCanBeRemoved() {
+		HomeActivity activity = start(true).get();
+		LnGMap gmap = activity.getLnGmap();
+		int markers = map(activity).getMarkers().size();
+		LnFBUser friend = new LnFBUser();
+		gmap.onUserAdded(friend);
+		assertNotNull(gmap.getMarker(friend));
+		gmap.onUserRemoved(friend);
+		assertEquals(markers, map(activity).getMarkers().size());
+	}
+
+	@Test
 	public void pickerWhileSignedOutShowsTheError() {
 		ActivityController<HomeActivity> controller = start(true);
 		click(controller.get(), R.id.pickFriendsButton);
