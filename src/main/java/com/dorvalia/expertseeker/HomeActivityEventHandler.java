@@ -25,11 +25,11 @@ public class HomeActivityEventHandler extends Handler {
 	@Override
     public void handleMessage(Message msg) 
     {
-		TextView mStatusView = (TextView)mActivity.findViewById(R.id.err_msg_alert);
+		TextView statusView = (TextView)mActivity.findViewById(R.id.err_msg_alert);
 		boolean bLocationDevice = mActivity.getLocationDeviceEn();
 		switch(msg.arg1)
 		{
-		case 0: // location update
+		case HomeActivity.LN_UPDATE_SERVER_LOCATION:
 			{
 				// update marker position
 				LnDataBaseAccess dbAccess = mActivity.getDataBaseAccess();
@@ -65,7 +65,7 @@ public class HomeActivityEventHandler extends Handler {
 			break;
 		// Forwards msg.arg2 and msg.obj as a database request of type 2, then clears the status
 		// view like a network-available event.
-		case 6: // meet-up request
+		case HomeActivity.LN_UPDATE_USER_LOGIN:
 		{
 			LnDataBaseAccess dbAccess = mActivity.getDataBaseAccess();
 			if (dbAccess != null) 
@@ -74,34 +74,34 @@ public class HomeActivityEventHandler extends Handler {
 			}
 		}	
 			// falls through to hide the status view
-		case 1: // network available
-			if (mStatusView != null)
+		case HomeActivity.LN_UPDATE_CONNECTION_OK:
+			if (statusView != null)
 			{
-				mStatusView.setVisibility(View.GONE);
+				statusView.setVisibility(View.GONE);
 			}
 			break;
-		case 2: // connection error
-			if (mStatusView != null)
+		case HomeActivity.LN_UPDATE_CONNECTION_ERROR_MESSAGE:
+			if (statusView != null)
 			{
-				mStatusView.setVisibility(View.VISIBLE);
-				mStatusView.setText ("Error: Can't access network connection");
+				statusView.setVisibility(View.VISIBLE);
+				statusView.setText ("Error: Can't access network connection");
 			}
 			break;
-		case 3: // facebook login error
-			if (mStatusView != null)
+		case HomeActivity.LN_UPDATE_USER_NOT_LOGIN:
+			if (statusView != null)
 			{
-				mStatusView.setVisibility(View.VISIBLE);
-				mStatusView.setText ("Please Login as Facebook User");
+				statusView.setVisibility(View.VISIBLE);
+				statusView.setText ("Please Login as Facebook User");
 			}
 			break;
-		case 4:
+		case HomeActivity.LN_UPDATE_APP_REQ:
 			mActivity.createGooglePlayRedirectDialog();
 			break;
-		case 5: // location provider error
-			if (mStatusView != null)
+		case HomeActivity.LN_UPDATE_GPS_DISCONNECTED_REQ:
+			if (statusView != null)
 			{
-				mStatusView.setVisibility(View.VISIBLE);
-				mStatusView.setText ("Error: GPS is off or no permission");
+				statusView.setVisibility(View.VISIBLE);
+				statusView.setText ("Error: GPS is off or no permission");
 			}
 			break;
         default:
