@@ -747,7 +747,7 @@ public class HomeActivity extends FragmentActivity implements GooglePlayServices
 		{
 	    	clearAllFBUserData();
 	    	
-	    	SharedPreferences settings = getSharedPreferences(CONTACT_LIST, 0);
+	    	SharedPreferences settings = getSharedPreferences(CONTACT_LIST, MODE_PRIVATE);
 	    	String userFbID = settings.getString("user_fb_id", null);
 	    	String userFbName = settings.getString("user_fb_name", null);
 	    	
@@ -794,7 +794,7 @@ public class HomeActivity extends FragmentActivity implements GooglePlayServices
     	
 		if (dbAccess != null)
 		{
-	    	SharedPreferences settings = getSharedPreferences(CONTACT_LIST, 0);
+	    	SharedPreferences settings = getSharedPreferences(CONTACT_LIST, MODE_PRIVATE);
 	    	SharedPreferences.Editor editor = settings.edit();
 
 
@@ -887,7 +887,7 @@ public class HomeActivity extends FragmentActivity implements GooglePlayServices
             handlePendingAction();
         }
         
-        updateUIState(LN_UISTATE.LN_SESSSION_STATE_CHANGED, (Object) state);
+        updateUIState(LN_UISTATE.LN_SESSSION_STATE_CHANGED, state);
     }
 	
     private FacebookDialog.Callback dialogCallback = new FacebookDialog.Callback() {
@@ -934,7 +934,7 @@ public class HomeActivity extends FragmentActivity implements GooglePlayServices
                         	mDbAccess.setUserInfo(user.getId(), user.getName());
 
                         	currentUser.setLoginTime(datetime);
-                        	sendUIEvent(LN_UPDATE_USER_LOGIN, 1, new StringBuilder().append(mDbAccess.getUserFBId()).toString());
+                        	sendUIEvent(LN_UPDATE_USER_LOGIN, 1, String.valueOf(mDbAccess.getUserFBId()));
                     		mLnGMap.buildMarkers();
                    		 	downloadProfilePictures();
                         }
@@ -944,7 +944,7 @@ public class HomeActivity extends FragmentActivity implements GooglePlayServices
                 else if(currentUser.isConnected())
                 {
                 	// User Logout
-            		sendUIEvent(LN_UPDATE_USER_LOGIN, 0, new StringBuilder().append(mDbAccess.getUserFBId()).toString());
+            		sendUIEvent(LN_UPDATE_USER_LOGIN, 0, String.valueOf(mDbAccess.getUserFBId()));
                 	mDbAccess.setUserInfo("DefaultUser", "DefaultUser");
                 	mDbAccess.setUserProfilePicture("DefaultUser", mBlankProfilePic);
                 	currentUser.setLogoutTime(datetime);
@@ -1249,8 +1249,8 @@ public class HomeActivity extends FragmentActivity implements GooglePlayServices
 		// Coordinates are stored as decimal strings, for example 25.03 and 121.56.
 		if((getDataBaseAccess() != null) && (location != null))
 		{
-			getDataBaseAccess().setUserLocation(new StringBuilder().append(location.getLatitude()).toString(), 
-												new StringBuilder().append(location.getLongitude()).toString());
+			getDataBaseAccess().setUserLocation(String.valueOf(location.getLatitude()), 
+												String.valueOf(location.getLongitude()));
 		}
 	}
 
@@ -1301,8 +1301,8 @@ public class HomeActivity extends FragmentActivity implements GooglePlayServices
 						
 				if(getDataBaseAccess() != null)
 				{
-					getDataBaseAccess().setUserLocation(new StringBuilder().append(current_location.getLatitude()).toString(), 
-					new StringBuilder().append(current_location.getLongitude()).toString());
+					getDataBaseAccess().setUserLocation(String.valueOf(current_location.getLatitude()), 
+					String.valueOf(current_location.getLongitude()));
 				}
 		
 				// Intervals of 0 ask for updates as fast as the provider gives them, at high
