@@ -106,8 +106,6 @@ public class LnGMap implements GoogleMap.OnMarkerClickListener, GoogleMap.OnMyLo
         // register touch event from gmapLayout        
         mGmapLayout = (LnRelativeLayout)pActivity.findViewById(R.id.map_layout);
         mGmapLayout.setOnGestureListener(this);
-        
-    	return;
     }
     
     /**
@@ -152,7 +150,6 @@ public class LnGMap implements GoogleMap.OnMarkerClickListener, GoogleMap.OnMyLo
             }
         }
         
-        bmOrg = null;
         bmOrg = BitmapFactory.decodeResource(mActivity.getResources(), R.drawable.pin);
         if (bmOrg != null)
         {
@@ -651,7 +648,7 @@ public class LnGMap implements GoogleMap.OnMarkerClickListener, GoogleMap.OnMyLo
 	}
 
 	@Override
-	public boolean onDown(MotionEvent arg0) {
+	public boolean onDown(MotionEvent e) {
         Log.d("expert", "onPressed z=" + mGmap.getCameraPosition().zoom);
         mLastTouchZoomFactor = mGmap.getCameraPosition().zoom;
 		// Returning true is needed for the detector to report later events such as long press and
@@ -660,13 +657,13 @@ public class LnGMap implements GoogleMap.OnMarkerClickListener, GoogleMap.OnMyLo
 	}
 
 	@Override
-	public boolean onFling(MotionEvent arg0, MotionEvent arg1, float arg2,
-			float arg3) {
+	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
+			float velocityY) {
         return false;
     }
 
 	@Override
-	public void onLongPress(MotionEvent arg0) {
+	public void onLongPress(MotionEvent e) {
     	 	Log.d("expert", "onLongPress z=" + mGmap.getCameraPosition().zoom);
     	 	
     	 	// if it's not a pinch, put up a meetup point at the pressed position
@@ -674,8 +671,8 @@ public class LnGMap implements GoogleMap.OnMarkerClickListener, GoogleMap.OnMyLo
     	 	{
     	 		if (mDBAccess.getFBUser() == null) return;
     	 		
-    	 		mDestMarkerPos.x = (int)arg0.getX();
-    	 		mDestMarkerPos.y = (int)arg0.getY();
+    	 		mDestMarkerPos.x = (int)e.getX();
+    	 		mDestMarkerPos.y = (int)e.getY();
     	 		
     	 		// The screen position is converted with the current projection; the marker below
     	 		// uses the same conversion.
@@ -695,19 +692,19 @@ public class LnGMap implements GoogleMap.OnMarkerClickListener, GoogleMap.OnMyLo
 
 
 	@Override
-	public boolean onScroll(MotionEvent arg0, MotionEvent arg1, float arg2,
-			float arg3) {
+	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
+			float distanceY) {
 		// Any drag stops camera following, so updateCameraView no longer pulls the view back.
 		setCameraViewOwner(null);
 		return false;
 	}
 
 	@Override
-	public void onShowPress(MotionEvent arg0) {
+	public void onShowPress(MotionEvent e) {
 	}
 
 	@Override
-	public boolean onSingleTapUp(MotionEvent arg0) {
+	public boolean onSingleTapUp(MotionEvent e) {
 		return false;
 	}
 	
