@@ -2,7 +2,6 @@ package com.dorvalia.expertseeker;
 
 import android.content.Context;
 import android.graphics.Paint;
-import android.graphics.Rect;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,18 +39,13 @@ public class CustomListViewAdapter extends ArrayAdapter<LnFBUser> {
      */
     public Animation scrollingText(TextView tv,float animationWidth )
     {
-        Context con = tv.getContext();
-
         tv.measure(0, 0);
         float viewWidth = tv.getMeasuredWidth();
 
         Animation anim = null;
-        Rect rect = new Rect();
         tv.measure(0, 0);
-    	int h = tv.getMeasuredHeight();
-    	int w = tv.getMeasuredWidth();
         Paint tp = tv.getPaint();
-        float tw = tp.measureText((String)tv.getText().toString());
+        float tw = tp.measureText(tv.getText().toString());
 
         Log.d("expert", "tw="+tw+" vw="+viewWidth);
         // text wider than 48 px scrolls back and forth

@@ -17,7 +17,7 @@ public class LnPreferenceActivity extends PreferenceActivity implements
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.preference);
 		
-		customPref = (Preference) findPreference("serversynctime");
+		customPref = findPreference("serversynctime");
 		SharedPreferences preference = PreferenceManager
 				.getDefaultSharedPreferences(this);
 		int value = preference.getInt("serversynctime", 0);

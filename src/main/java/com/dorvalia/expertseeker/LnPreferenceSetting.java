@@ -50,7 +50,7 @@ public class LnPreferenceSetting {
 		// Server sync timer (ms)
 		m_iServerSyncTime = preference.getInt("serversynctime", 0);
 		//0~100 for 1s~5s
-		float time = ((float) m_iServerSyncTime / (float) 100)*4+1;
+		float time = ((float) m_iServerSyncTime / 100)*4+1;
 		// This turns 1..5 s into 1000..5000 ms. For example, a stored 25 gives 2.0 s, which is
 		// 2000.
 		m_iServerSyncTime = (int) (time*1000);
