@@ -43,7 +43,6 @@ public class CustomListViewAdapter extends ArrayAdapter<LnFBUser> {
         float viewWidth = tv.getMeasuredWidth();
 
         Animation anim = null;
-        tv.measure(0, 0);
         Paint tp = tv.getPaint();
         float tw = tp.measureText(tv.getText().toString());
 
