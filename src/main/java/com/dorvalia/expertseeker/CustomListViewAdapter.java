@@ -63,14 +63,14 @@ public class CustomListViewAdapter extends ArrayAdapter<LnFBUser> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		LnFBUser rowItem = getItem(position);
 
-		LayoutInflater mInflater = (LayoutInflater) context
+		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		// Views are looked up once per inflated row and kept in the tag; recycled rows reuse the
 		// holder, so every field below must be set on each call or it keeps the previous user's
 		// state.
 		if (convertView == null) {
-			convertView = mInflater.inflate(R.layout.list_item, null);
+			convertView = inflater.inflate(R.layout.list_item, null);
 			ViewHolder holder = new ViewHolder();
 			holder.imageView = (ImageView) convertView.findViewById(R.id.fbFriendImage);
 			holder.connectView = (ImageView) convertView.findViewById(R.id.friend_connected_status);

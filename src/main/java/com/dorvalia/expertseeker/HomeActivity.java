@@ -398,18 +398,18 @@ public class HomeActivity extends FragmentActivity implements GooglePlayServices
         	    	else 
         	    	{
         	    		int frd_index = position -1;
-        	    		LnFBUser to_BeMoved_Frd = mDbAccess.getFriendByIndex(frd_index);
+        	    		LnFBUser friend = mDbAccess.getFriendByIndex(frd_index);
         	    		
         	    		// Only working when the friend is Connected to Server
         	    		if(mLnGMap != null)
         	    		{
         	    			// The camera and route move to a friend only while that friend is
         	    			// connected.
-        	    			if(to_BeMoved_Frd.isConnected())
+        	    			if(friend.isConnected())
         	    			{
-        	    				mLnGMap.setCameraViewOwner(to_BeMoved_Frd);
+        	    				mLnGMap.setCameraViewOwner(friend);
         	    				mLnGMap.setRouteEnabled(true);
-        	    				mLnGMap.setDestRoute(to_BeMoved_Frd, to_BeMoved_Frd);
+        	    				mLnGMap.setDestRoute(friend, friend);
         	    			}
         	    		}
         	    	}

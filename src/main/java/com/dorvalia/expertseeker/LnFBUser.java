@@ -343,8 +343,8 @@ public class LnFBUser
 	public void setVisible(String visible)
 	{
         // Any nonzero number means visible; a non-numeric string throws.
-        int bvisible = Integer.parseInt(visible);
-        if (bvisible == 0)
+        int value = Integer.parseInt(visible);
+        if (value == 0)
         {
         	mVisible = false;
         }
