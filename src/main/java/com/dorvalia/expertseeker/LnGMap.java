@@ -115,9 +115,7 @@ public class LnGMap implements GoogleMap.OnMarkerClickListener, GoogleMap.OnMyLo
     public LatLng convertScreenPos2LatLng(int x, int y)
     {
         Projection proj = mGmap.getProjection();
-        Point destMarkerPoint = new Point (x, y);
-        LatLng coord = proj.fromScreenLocation(destMarkerPoint);
-        return coord;
+        return proj.fromScreenLocation(new Point(x, y));
     }
 
     /**

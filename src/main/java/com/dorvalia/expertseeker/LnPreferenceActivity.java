@@ -52,7 +52,7 @@ public class LnPreferenceActivity extends PreferenceActivity implements
 		// Other keys are ignored; only the sync time has a title to refresh.
 		if (key.equals("serversynctime")) {
 			int value = sharedPreferences.getInt(key, 0);
-			Log.d("expert", "arg1 = " + key + "val =" + value);
+			Log.d("expert", "key = " + key + "val =" + value);
 			float time = ((float) value / 100) * 4 + 1;
 			String stime = String.format("%.1f", time);
 			if (null != customPref) {
